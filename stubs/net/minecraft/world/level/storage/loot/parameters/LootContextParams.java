@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's LootContextParams (the game is not to be had here).
+package net.minecraft.world.level.storage.loot.parameters;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+
+public class LootContextParams {
+    public static final Param<Vec3> ORIGIN = new Param<>();
+    public static final Param<ItemStack> TOOL = new Param<>();
+    public static final Param<Entity> THIS_ENTITY = new Param<>();
+
+    /** A parameter that a loot roll can be given, with the type of its value. */
+    public static final class Param<T> {
+    }
+}

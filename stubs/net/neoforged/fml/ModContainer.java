@@ -1,0 +1,20 @@
+// Stand-in for FML's ModContainer (NeoForge is not to be had here): keeps the configs a mod registers; the host loads them all alike.
+package net.neoforged.fml;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+public class ModContainer {
+    private final List<ModConfig> configs = new ArrayList<>();
+
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
+        configs.add(new ModConfig(spec));
+    }
+
+    public List<ModConfig> getConfigs() {
+        return configs;
+    }
+}
