@@ -25,6 +25,8 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
+import org.joml.Vector3d;
+
 import mitero.fallingtrees.compat.TreeChopCompat;
 
 /**
@@ -238,7 +240,7 @@ public class Fallingtrees {
             // a factor of 20.
             for (ImpulseData sub : pendingImpulses) {
                 double mass = Math.sqrt(sub.subLevelToImpulse.getMassTracker().getMass());
-                RigidBodyHandle.of(sub.subLevelToImpulse).applyLinearAndAngularImpulse(sub.linearImpulse.mul(mass), sub.angularImpulse.mul(mass), true);
+                RigidBodyHandle.of(sub.subLevelToImpulse).applyLinearAndAngularImpulse(sub.linearImpulse.mul(mass, new Vector3d()), sub.angularImpulse.mul(mass, new Vector3d()), true);
             }
             // The size is captured first and entries are read by index, so checks queued while
             // this batch runs wait for a later tick instead of being handled now or breaking
