@@ -358,6 +358,7 @@ public class BreakingBlockHandler {
             visited.add(blockPos);
         }
         queue.add(start);
+        visited.add(start);
 
         while (!queue.isEmpty()) {
             BlockPos current = queue.poll();

@@ -180,6 +180,10 @@ class FallingtreesTest {
         setUp();
         withConfig(Config.MAX_BLOCKS_FOR_TREE, aboveBase.size() - 1, () -> breakBlock(level, player, BASE));
         assertNothingFell(level);
+        // each block counts once, so one over its size lets the tree fall
+        setUp();
+        withConfig(Config.MAX_BLOCKS_FOR_TREE, aboveBase.size() + 1, () -> breakBlock(level, player, BASE));
+        assertTreeFell();
     }
 
     @Test
