@@ -253,8 +253,9 @@ public class BreakingBlockHandler {
         queue.add(start);
         visited.add(start);
 
-        // count starts at 1 for the start block, and the walk ends once it reaches MaxBlockCount.
-        while (!queue.isEmpty() && count < MaxBlockCount) {
+        // count starts at 1 for the start block. A mushroom of more than the configured maximum
+        // is rejected as a whole instead of returning part of it.
+        while (!queue.isEmpty()) {
             BlockPos current = queue.poll();
             BlockState lastBlockState = level.getBlockState(current);
             // Track bounds

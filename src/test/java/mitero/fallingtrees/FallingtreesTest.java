@@ -184,6 +184,12 @@ class FallingtreesTest {
         setUp();
         withConfig(Config.MAX_BLOCKS_FOR_TREE, aboveBase.size() + 1, () -> breakBlock(level, player, BASE));
         assertTreeFell();
+
+        setUp();
+        BlockPos stem = new BlockPos(5, 1, 0);
+        plantMushroom(level, stem, 3);
+        withConfig(Config.MAX_BLOCKS_FOR_MUSHROOM, 2 + 9 - 1, () -> breakBlock(level, player, stem));
+        assertNothingFell(level);
     }
 
     @Test
