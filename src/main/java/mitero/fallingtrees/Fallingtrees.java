@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -42,8 +41,6 @@ public class Fallingtrees {
      * onBlockBreak leaves log breaking by non-creative players to it.
      */
     private static final boolean TreeChopPresent = ModList.get().isLoaded("treechop");
-
-    private static Block treeChopBlock;
 
     /**
      * Both lists are drained only in onServerTick; an entry stays until its tick counter runs out.
