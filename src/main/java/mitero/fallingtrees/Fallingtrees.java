@@ -187,7 +187,7 @@ public class Fallingtrees {
          * queued and handled on the following server ticks.
          */
         @SubscribeEvent
-        public static void BlockUpdateEvent(BlockEvent.NeighborNotifyEvent event) {
+        public static void onBlockUpdate(BlockEvent.NeighborNotifyEvent event) {
             if (!Config.DO_BLOCK_UPDATE_FALL_CHECK.get()) {
                 return;
             }
