@@ -571,7 +571,7 @@ public class BreakingBlockHandler {
             if (checkedPositions.contains(pos)) continue;
             TreeDetectionResult result = TreeDetection(pos, level, blocksToIgnore);
             if (result == null) continue;
-            checkedPositions.addAll(result.logs);
+            checkedPositions.addAll(result.blocks);
             TreeDirectionData directionData = GetDirectionData(pos, new Vector3d(center.x,0, center.z));
             // The unit direction gets an upward third before scaling. For example, (1,0,0) becomes
             // (6,2,0) times the explosion multiplier.
@@ -594,7 +594,7 @@ public class BreakingBlockHandler {
             if (checkedPositions.contains(pos)) continue;
             TreeDetectionResult result = MushroomDetection(pos, level, blocksToIgnore);
             if (result == null) continue;
-            checkedPositions.addAll(result.logs);
+            checkedPositions.addAll(result.blocks);
             TreeDirectionData directionData = GetDirectionData(pos, new Vector3d(center.x,0, center.z));
             Fallingtrees.pendingImpulses.add(new ImpulseData(result.subLevel, directionData.treeDir.add(0,0.33333,0).mul(6d).mul(Config.EXPLOSION_FORCE_MULTIPLIER.get()), directionData.angular.mul(6d).mul(Config.EXPLOSION_FORCE_MULTIPLIER.get())));
 

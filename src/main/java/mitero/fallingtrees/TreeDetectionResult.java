@@ -7,14 +7,14 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 
 /**
- * Pairs a ServerSubLevel with a list of log positions, both stored by reference.
+ * Pairs a ServerSubLevel with the list of positions assembled into it, both stored by reference.
  */
 public class TreeDetectionResult {
     ServerSubLevel subLevel;
-    List<BlockPos> logs;
+    List<BlockPos> blocks;
 
-    TreeDetectionResult(ServerSubLevel subLevel, List<BlockPos> logs) {
+    TreeDetectionResult(ServerSubLevel subLevel, List<BlockPos> blocks) {
         this.subLevel = subLevel;
-        this.logs = logs;
+        this.blocks = blocks;
     }
 }
