@@ -148,9 +148,7 @@ public class BreakingBlockHandler {
         ServerSubLevel subLevel = result.subLevel;
         if (subLevel == null) return;
 
-        double PlayerX = entity.getX();
-        double PlayerZ = entity.getZ();
-        TreeDirectionData directionData = GetDirectionData(pos, new Vector3d(PlayerX,0, PlayerZ));
+        TreeDirectionData directionData = GetDirectionData(pos, new Vector3d(entity.getX(), 0, entity.getZ()));
         // treeDir points horizontally from the entity to the tree centre, so the tree falls away
         // from it. angular is treeDir turned 90° about Y. For example, an entity west of the tree
         // gives treeDir (1,0,0) and angular (0,0,-1), each scaled by 2 and the break multiplier.
@@ -175,8 +173,7 @@ public class BreakingBlockHandler {
             BFSResult result = TreeBfs(level, pos, Config.MAX_BLOCKS_FOR_TREE.get(), blocksToIgnore);
             if (result == null) return null;
             List<BlockPos> blocks = result.poses;
-            BoundingBox boundingBox = BoundingBox.fromCorners(pos,pos);
-            BoundingBox3i bounds = new BoundingBox3i(boundingBox);
+            BoundingBox3i bounds = new BoundingBox3i(BoundingBox.fromCorners(pos, pos));
             // With Min (10,64,10) and Max (12,70,12), bounds become (9,63,9) to (13,71,13).
             bounds.set(result.Min.getX() - 1, result.Min.getY() - 1, result.Min.getZ() - 1, result.Max.getX() + 1, result.Max.getY() + 1, result.Max.getZ() + 1); // add 1 block on all sides
             ServerSubLevel subLevel = SubLevelAssemblyHelper.assembleBlocks((ServerLevel) level, pos, blocks , bounds);
@@ -190,8 +187,7 @@ public class BreakingBlockHandler {
             BFSResult result = MushroomBfs(level, pos, Config.MAX_BLOCKS_FOR_MUSHROOM.get(), blocksToIgnore);
             if (result == null) return null;
             List<BlockPos> blocks = result.poses;
-            BoundingBox boundingBox = BoundingBox.fromCorners(pos,pos);
-            BoundingBox3i bounds = new BoundingBox3i(boundingBox);
+            BoundingBox3i bounds = new BoundingBox3i(BoundingBox.fromCorners(pos, pos));
             // Same padding as the tree case: Min (10,64,10) and Max (12,70,12) become (9,63,9) to
             // (13,71,13).
             bounds.set(result.Min.getX() - 1, result.Min.getY() - 1, result.Min.getZ() - 1, result.Max.getX() + 1, result.Max.getY() + 1, result.Max.getZ() + 1); // add 1 block on all sides
