@@ -72,7 +72,7 @@ public class BreakingBlockHandler {
      */
     public static void handleUpdateBrokeMushroom(LevelAccessor level, BlockPos EventPos) {
 
-        int[][] offsets =       new int[][]{{0,0}};
+        int[][] offsets = new int[][]{{0,0}};
         if (Config.DO_DIAGONAL_STEM_DETECTION.get()) {
             offsets = Stream.concat(Arrays.stream(offsets), Arrays.stream(blockOffsets)).toArray(int[][]::new);
         }
@@ -97,7 +97,7 @@ public class BreakingBlockHandler {
      * its 4 side neighbours are always checked, so with corner detection 9 columns are checked.
      */
     public static void handleUpdateBrokeTree(LevelAccessor level, BlockPos EventPos) {
-        int[][]         offsets = new int[][]{{0,0}};
+        int[][] offsets = new int[][]{{0,0}};
         offsets = Stream.concat(Arrays.stream(offsets), Arrays.stream(blockOffsets)).toArray(int[][]::new);
         if (Config.DO_CORNER_DETECTION.get()) {
             offsets = Stream.concat(Arrays.stream(offsets), Arrays.stream(blockOffsetsDiagonal)).toArray(int[][]::new);
@@ -178,7 +178,7 @@ public class BreakingBlockHandler {
             bounds.set(result.Min.getX() - 1, result.Min.getY() - 1, result.Min.getZ() - 1, result.Max.getX() + 1, result.Max.getY() + 1, result.Max.getZ() + 1); // add 1 block on all sides
             ServerSubLevel subLevel = SubLevelAssemblyHelper.assembleBlocks((ServerLevel) level, pos, blocks , bounds);
             return new TreeDetectionResult(subLevel, blocks);
-        };
+        }
         return null;
     }
     private static TreeDetectionResult MushroomDetection(BlockPos pos, LevelAccessor levelAc, List<BlockPos> blocksToIgnore) {
@@ -193,7 +193,7 @@ public class BreakingBlockHandler {
             bounds.set(result.Min.getX() - 1, result.Min.getY() - 1, result.Min.getZ() - 1, result.Max.getX() + 1, result.Max.getY() + 1, result.Max.getZ() + 1); // add 1 block on all sides
             ServerSubLevel subLevel = SubLevelAssemblyHelper.assembleBlocks((ServerLevel) level, pos, blocks , bounds);
             return new TreeDetectionResult(subLevel, blocks);
-        };
+        }
         return null;
     }
     /**
@@ -465,7 +465,7 @@ public class BreakingBlockHandler {
                         // Add block to the tree list
                         visited.add(next);
                         queue.add(next);
-                        // ✅ Track bounds
+                        // Track bounds
                         minX = Math.min(minX, next.getX());
                         minY = Math.min(minY, next.getY());
                         minZ = Math.min(minZ, next.getZ());
